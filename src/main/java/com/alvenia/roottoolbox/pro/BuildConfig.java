@@ -1,0 +1,5 @@
+package com.alvenia.roottoolbox.pro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
