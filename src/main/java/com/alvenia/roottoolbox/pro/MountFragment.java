@@ -554,12 +554,8 @@ public class MountFragment extends Fragment
 			int icon = R.drawable.ic_launcher;
 
 			CharSequence tickerText =getString(R.string.app_name);
-			Notification notification = new Notification(icon, tickerText, mStart);
 
 			int NOTIFICATION_ID = 2452482;
-
-			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-			notification.flags |= Notification.FLAG_NO_CLEAR;
 
 			// Define the Notification's expanded message and Intent:
 			contentTitle = "Dual mount is on";
@@ -567,9 +563,11 @@ public class MountFragment extends Fragment
 
 			Intent notificationIntent = new Intent(getActivity(), RemoveDualMountNotificationActivity.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.defaults = -1;
+			Notification notification = new Notification.Builder(getActivity()).setSmallIcon(icon).setTicker(tickerText).setWhen(mStart)
+					.setDefaults(-1).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
-			notification.setLatestEventInfo(getActivity(), contentTitle, contentText, contentIntent);
+			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+			notification.flags |= Notification.FLAG_NO_CLEAR;
 
 			// Pass the Notification object to the system:
 			mNotificationManager.notify(NOTIFICATION_ID, notification);

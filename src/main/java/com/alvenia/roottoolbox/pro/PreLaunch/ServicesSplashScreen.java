@@ -82,12 +82,12 @@ public class ServicesSplashScreen extends Activity{
 								NotificationManager notificationManager = (NotificationManager) ServicesSplashScreen.this.getSystemService(ServicesSplashScreen.this.NOTIFICATION_SERVICE);			
 								int icon = R.drawable.ic_launcher;
 								long when = System.currentTimeMillis();
-								Notification notification = new Notification(icon, "Root Toolbox update is availabe", when);
 								Intent notifyIntent = new Intent(ServicesSplashScreen.this, Update.class);
 								notifyIntent.putExtra("EXTRA_NOTIFY", true);
 								notifyIntent.putExtra("DOWNLOAD_URL", "market://details?id="+getPackageName());
 								PendingIntent pendingIntent = PendingIntent.getService(ServicesSplashScreen.this, 0, notifyIntent, 8388608);
-								notification.setLatestEventInfo(getApplicationContext(), "Root Toolbox update is availabe", "Click to download now!", pendingIntent);
+								Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(icon).setTicker("Root Toolbox update is availabe").setWhen(when)
+										.setContentTitle("Root Toolbox update is availabe").setContentText("Click to download now!").setContentIntent(pendingIntent).build();
 								notificationManager.notify(563649, notification);
 							}
 						} 

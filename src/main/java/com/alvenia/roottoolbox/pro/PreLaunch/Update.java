@@ -106,12 +106,12 @@ public class Update extends Service {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);			
 		int icon = R.drawable.ic_launcher;
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, "Root Toolbox update is available", when);
 		Intent notifyIntent = new Intent(Update.this, Update.class);
 		notifyIntent.putExtra(EXTRA_NOTIFY, true);
 		notifyIntent.putExtra(DOWNLOAD_URL, latestUrl);
 		PendingIntent pendingIntent = PendingIntent.getService(Update.this, 0, notifyIntent, 8388608);
-		notification.setLatestEventInfo(getApplicationContext(), "Root toolbox update is available", "Click to download now! (" + latestVersion + ")", pendingIntent);
+		Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(icon).setTicker("Root Toolbox update is available").setWhen(when)
+				.setContentTitle("Root toolbox update is available").setContentText("Click to download now! (" + latestVersion + ")").setContentIntent(pendingIntent).build();
 		notificationManager.notify(UPDATE_NOTIFICATION_ID, notification);
 	}
 	private String getHttpString(String urlString) throws IOException {
