@@ -1,0 +1,104 @@
+package com.alvenia.roottoolbox.pro;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.alvenia.roottoolbox.pro.Lists.MenuList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app's screens in the tests, and reads and writes the storage of the phone that
+ * stubs/su plays (target/device).
+ */
+final class Driver {
+	static final File DEVICE = new File("target/device");
+
+	private Driver() {
+	}
+
+	static File device(String path) {
+		return new File(DEVICE, path);
+	}
+
+	static void write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String read(File file) throws IOException {
+		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds: the app's own threads need a short wait.
+	 */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * Opens a screen as the home list does: its activity with the extra item_id.
+	 */
+	static <T extends Activity> T open(Class<T> screen, String itemId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("item_id", itemId);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/**
+	 * Taps the entry of a screen's list whose first line is the one given.
+	 */
+	static void tap(Activity activity, String entry) {
+		ListView list = (ListView) activity.findViewById(R.id.listView1);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((MenuList) list.getItemAtPosition(i)).getLine1().equals(entry)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				idle();
+				return;
+			}
+		}
+		fail("no entry " + entry);
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/**
+	 * Presses a button (AlertDialog.BUTTON_*) of the latest dialog.
+	 */
+	static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle();
+	}
+}
