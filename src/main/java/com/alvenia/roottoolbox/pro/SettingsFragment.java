@@ -137,7 +137,7 @@ public class SettingsFragment extends Fragment {
 				}
 				else if(fullObject.getLine1().equals("Update notification"))
 				{
-					final SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+					final SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
 					if(getUpdateNotificationState().equals("true"))
 					{
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -224,7 +224,7 @@ public class SettingsFragment extends Fragment {
 	
 	private String getUpdateNotificationState()
 	{
-		return getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("UpdateNotification_Enabled","true");
+		return getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE).getString("UpdateNotification_Enabled","true");
 	}
 	
 	private boolean passwordCorrect(String password)

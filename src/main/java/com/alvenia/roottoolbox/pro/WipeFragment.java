@@ -147,6 +147,7 @@ public class WipeFragment extends Fragment {
 				}else if (fullObject.getLine1().equals("Cache partition/Delvik cache")){
 					WipeDialog(fullObject.getLine1(), fullObject.getLine2());
 				}else if (fullObject.getLine1().equals("Download history")){
+					WipeDialog(fullObject.getLine1(), fullObject.getLine2());
 				}
 			}  
 		});
