@@ -88,7 +88,7 @@ public class ServicesSplashScreen extends Activity{
 								PendingIntent pendingIntent = PendingIntent.getService(ServicesSplashScreen.this, 0, notifyIntent, 8388608);
 								Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(icon).setTicker("Root Toolbox update is availabe").setWhen(when)
 										.setContentTitle("Root Toolbox update is availabe").setContentText("Click to download now!").setContentIntent(pendingIntent).build();
-								notificationManager.notify(563649, notification);
+								notificationManager.notify(31541321, notification);
 							}
 						} 
 						catch (IOException e) {
