@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alvenia.roottoolbox.pro.Lists.MenuList;
 
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -35,13 +39,39 @@ final class Driver {
 		return new File(DEVICE, path);
 	}
 
-	static void write(File file, String text) throws IOException {
+	static void write(File file, String text) {
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		try {
+			Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
-	static String read(File file) throws IOException {
-		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+	static String read(File file) {
+		try {
+			return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * Deletes a file, or a folder with all it holds.
+	 */
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
+	}
+
+	/**
+	 * What the phone's root shell was sent, as stubs/su records it.
+	 */
+	static String shellLog() {
+		return read(device("cache/su.log"));
 	}
 
 	static void idle() {
@@ -88,6 +118,21 @@ final class Driver {
 			}
 		}
 		fail("no entry " + entry);
+	}
+
+	/**
+	 * Taps a file or folder in a file chooser dialog.
+	 */
+	static void choose(Dialog chooser, String name) {
+		ViewGroup files = (ViewGroup) chooser.findViewById(R.id.linearLayoutFiles);
+		for (int i = 0; i < files.getChildCount(); i++) {
+			if (((TextView) files.getChildAt(i)).getText().toString().equals(name)) {
+				files.getChildAt(i).performClick();
+				idle();
+				return;
+			}
+		}
+		fail("no file " + name);
 	}
 
 	static AlertDialog dialog() {
