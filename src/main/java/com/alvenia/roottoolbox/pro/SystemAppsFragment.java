@@ -123,6 +123,7 @@ public class SystemAppsFragment extends Fragment {
 		try {
 			vt = new VirtualTerminal();
 			vt.runCommand("mount -o rw,remount -t yaffs2 /dev/block/mtdblock4 /system");
+			vt.runCommand("busybox mkdir -p " + Environment.getExternalStorageDirectory() + "/roottoolbox/systemappbackup");
 			vt.runCommand("busybox cp " + getPackageLocation(app.getPackageName()) + " " + Environment.getExternalStorageDirectory() + "/roottoolbox/systemappbackup/"+app.getPackageName()); //copy to directory
 			vt.runCommand("busybox rm " + getPackageLocation(app.getPackageName())); //remove app
 			vt.runCommand("mount -o ro,remount -t yaffs2 /dev/block/mtdblock4 /system");
