@@ -68,10 +68,18 @@ final class Driver {
 	}
 
 	/**
-	 * What the phone's root shell was sent, as stubs/su records it.
+	 * Where the record of what the phone's root shell is sent (stubs/su keeps it in /cache/su.log)
+	 * ends now.
 	 */
-	static String shellLog() {
-		return read(device("cache/su.log"));
+	static int shellLogEnd() {
+		return read(device("cache/su.log")).length();
+	}
+
+	/**
+	 * Waits for the record to show the command, sent after the end given.
+	 */
+	static void waitForCommand(int logEnd, String command) {
+		waitFor(() -> ("\n" + read(device("cache/su.log"))).indexOf("\n" + command + "\n", logEnd) >= 0);
 	}
 
 	static void idle() {

@@ -1,7 +1,5 @@
 package com.alvenia.roottoolbox.pro;
 
-import static com.alvenia.roottoolbox.pro.Driver.device;
-import static com.alvenia.roottoolbox.pro.Driver.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +24,9 @@ public class DualMountOffTest {
 
 	@Test
 	public void withoutTheDualMountFileTheShellRefusesTheWriteAndTheSdcardIsRescanned() {
-		write(device("cache/su.log"), "");
+		int logEnd = Driver.shellLogEnd();
 		Activity off = Robolectric.buildActivity(RemoveDualMountNotificationActivity.class).setup().get();
-		assertTrue(Driver.shellLog().startsWith("busybox echo off /dev/block/mmcblk0p1 > \n"));
+		Driver.waitForCommand(logEnd, "busybox echo off /dev/block/mmcblk0p1 > ");
 		assertEquals("Failed to turn off dual mount SDCard", ShadowToast.getTextOfLatestToast());
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals(Intent.ACTION_MEDIA_MOUNTED, broadcasts.get(0).getAction());

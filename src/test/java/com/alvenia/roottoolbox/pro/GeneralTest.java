@@ -56,13 +56,13 @@ public class GeneralTest {
 	public void batteryPercentageOffersWhatTheSettingIsNotAndWritesIt() {
 		File settings = device("data/system/settings_system");
 		write(settings, "status_bar_show_battery_percent=0\n");
-		write(device("cache/su.log"), "");
+		int logEnd = Driver.shellLogEnd();
 		tap(general, "Battery percentage");
 		assertEquals("Enable", dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("status_bar_show_battery_percent=1\n", read(settings));
 		assertEquals("Battery percentage enabled", ShadowToast.getTextOfLatestToast());
-		assertTrue(Driver.shellLog().contains("\nkillall com.android.systemui\n"));
+		Driver.waitForCommand(logEnd, "killall com.android.systemui");
 
 		tap(general, "Battery percentage");
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -74,12 +74,12 @@ public class GeneralTest {
 	public void fixMarketLinksWipesThePlayStoreAndReboots() {
 		Driver.delete(device("cache/reboot.log"));
 		Driver.delete(device("data/system/pm.log"));
-		write(device("cache/su.log"), "");
+		int logEnd = Driver.shellLogEnd();
 		tap(general, "Fix market links");
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> device("cache/reboot.log").exists());
 		assertEquals("pm wipe com.android.vending\n", read(device("data/system/pm.log")));
-		assertTrue(Driver.shellLog().startsWith("busybox killall com.android.vending\n"));
+		Driver.waitForCommand(logEnd, "busybox killall com.android.vending");
 	}
 
 	@Test

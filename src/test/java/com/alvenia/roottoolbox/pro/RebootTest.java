@@ -5,7 +5,6 @@ import static com.alvenia.roottoolbox.pro.Driver.press;
 import static com.alvenia.roottoolbox.pro.Driver.read;
 import static com.alvenia.roottoolbox.pro.Driver.tap;
 import static com.alvenia.roottoolbox.pro.Driver.waitFor;
-import static com.alvenia.roottoolbox.pro.Driver.write;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -37,9 +36,9 @@ public class RebootTest {
 			waitFor(() -> reboots.exists());
 			assertEquals(entry[1], read(reboots));
 		}
-		write(device("cache/su.log"), "");
+		int logEnd = Driver.shellLogEnd();
 		tap(reboot, "Hotboot");
 		press(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> Driver.shellLog().startsWith("busybox killall system_server\n"));
+		Driver.waitForCommand(logEnd, "busybox killall system_server");
 	}
 }

@@ -15,8 +15,10 @@ import android.app.AlertDialog;
 import android.widget.ListView;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +28,7 @@ import java.io.File;
  * The Wipe screen (WipeActivity, WipeFragment).
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the cache partition wipe first, see pom.xml
 public class WipeTest {
 	private final File apps = device("data/data");
 	private Activity wipe;
@@ -59,10 +62,10 @@ public class WipeTest {
 
 	@Test
 	public void eachWipeAsksThenDeletesItsFiles() {
-		String[][] wipes = { { "Battery stats", "data/system/batterystats.bin" },
+		String[][] wipes = { { "Cache partition/Delvik cache", "cache/recovery/last_log" },
+				{ "Battery stats", "data/system/batterystats.bin" },
 				{ "Internet cache", "data/data/com.example.browser/databases/webview.db" },
-				{ "Download history", "data/data/com.android.providers.downloads/databases/downloads.db" },
-				{ "Cache partition/Delvik cache", "cache/recovery/last_log" } };
+				{ "Download history", "data/data/com.android.providers.downloads/databases/downloads.db" } };
 		for (String[] entry : wipes) {
 			File file = device(entry[1]);
 			write(file, "data");
@@ -70,6 +73,6 @@ public class WipeTest {
 			press(AlertDialog.BUTTON_POSITIVE);
 			waitFor(() -> !file.exists());
 		}
-		waitFor(() -> read(device("cache/reboot.log")).equals("reboot \n"));
+		assertEquals("reboot \n", read(device("cache/reboot.log")));
 	}
 }
