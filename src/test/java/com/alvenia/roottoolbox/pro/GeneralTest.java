@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Build;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -93,12 +92,6 @@ public class GeneralTest {
 		assertEquals("rwxr-x--x", PosixFilePermissions.toString(Files.getPosixFilePermissions(prefs.getParentFile().toPath())));
 	}
 
-	private static Dialog chooseApk(String name) {
-		Dialog chooser = ShadowDialog.getLatestDialog();
-		choose(chooser, name);
-		return chooser;
-	}
-
 	@Test
 	public void installAppFromSdcardInstallsTheApkChosen() throws Exception {
 		File sdcard = Environment.getExternalStorageDirectory();
@@ -108,7 +101,7 @@ public class GeneralTest {
 		tap(general, "Install app from sdcard");
 		ViewGroup files = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutFiles);
 		assertEquals(2, files.getChildCount()); // ".." and toolbox.apk
-		chooseApk("toolbox.apk");
+		choose(ShadowDialog.getLatestDialog(), "toolbox.apk");
 		assertEquals("Root Toolbox Pro (com.alvenia.roottoolbox.pro) is already installed and will override the current version.\n\nDo you want to continue?",
 				shadowOf(dialog()).getMessage().toString());
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -120,7 +113,7 @@ public class GeneralTest {
 	public void installAppFromSdcardToastsAnErrorForAFileThatIsNoApp() {
 		write(new File(Environment.getExternalStorageDirectory(), "broken.apk"), "not an app");
 		tap(general, "Install app from sdcard");
-		chooseApk("broken.apk");
+		choose(ShadowDialog.getLatestDialog(), "broken.apk");
 		assertEquals("An error has occured", ShadowToast.getTextOfLatestToast());
 		assertFalse(device("data/app/broken.apk").exists());
 	}
