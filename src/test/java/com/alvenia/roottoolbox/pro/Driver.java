@@ -31,6 +31,12 @@ import java.util.function.BooleanSupplier;
  */
 final class Driver {
 	static final File DEVICE = new File("target/device");
+	/**
+	 * The lun file of the phone's USB mass-storage gadget (the stand-in that stubs/jvm/bin/java lays
+	 * in this JVM's /sys).
+	 */
+	static final File LUN_FILE = new File("/sys/devices/platform/usb_mass_storage/lun0/file");
+	static final int DUAL_MOUNT_NOTIFICATION = 2452482;
 
 	private Driver() {
 	}

@@ -1,5 +1,7 @@
 package com.alvenia.roottoolbox.pro;
 
+import static com.alvenia.roottoolbox.pro.Driver.DUAL_MOUNT_NOTIFICATION;
+import static com.alvenia.roottoolbox.pro.Driver.LUN_FILE;
 import static com.alvenia.roottoolbox.pro.Driver.device;
 import static com.alvenia.roottoolbox.pro.Driver.dialog;
 import static com.alvenia.roottoolbox.pro.Driver.read;
@@ -11,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -35,6 +38,7 @@ public class MountTest {
 	@Before
 	public void openMount() {
 		write(device("proc/mounts"), "rootfs / rootfs ro,relatime 0 0\n/dev/block/mtdblock3 /system yaffs2 ro,relatime 0 0\n");
+		write(LUN_FILE, "");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		mount = Driver.open(MountActivity.class, "Mount");
 	}
@@ -77,14 +81,26 @@ public class MountTest {
 	}
 
 	@Test
-	public void usbMountOptionsRescanTheSdcardAndLookForTheDualMountFiles() {
+	public void usbMountOptionsRescanTheSdcardAndDualMountIt() {
 		tap(mount, "USB mount options");
-		assertEquals("Dual mount Sdcard (Error)", options()[1]);
+		assertEquals("Dual mount Sdcard (Found)", options()[1]);
 		choose(0);
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals(Intent.ACTION_MEDIA_MOUNTED, broadcasts.get(broadcasts.size() - 1).getAction());
 
 		tap(mount, "USB mount options");
+		choose(1);
+		assertEquals("/dev/block/mmcblk0p1\n", read(LUN_FILE));
+		assertEquals("Dual mount Sdcard on", ShadowToast.getTextOfLatestToast());
+		Notification notification = shadowOf(WarningScreenTest.notifications()).getNotification(DUAL_MOUNT_NOTIFICATION);
+		assertEquals("Dual mount is on", notification.extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void usbMountOptionsSayWhenTheDualMountFilesAreNotFound() {
+		LUN_FILE.delete();
+		tap(mount, "USB mount options");
+		assertEquals("Dual mount Sdcard (Error)", options()[1]);
 		choose(1);
 		assertEquals("Dual mount files not found", ShadowToast.getTextOfLatestToast());
 	}
