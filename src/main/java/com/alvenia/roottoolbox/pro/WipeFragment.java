@@ -204,7 +204,8 @@ public class WipeFragment extends Fragment {
 		ArrayList<String> result = new ArrayList<String>();
 
 		for (String v: removeList()) {
-			if (!isPackageInstalled(v))
+			// a failed listing gives an empty name (the whole data folder) or just the shell's status line
+			if (!v.equals("") && !v.startsWith(":RET=") && !isPackageInstalled(v))
 				result.add(Environment.getDataDirectory() + "/data/"+v);
 		}
 

@@ -8,10 +8,12 @@ import static com.alvenia.roottoolbox.pro.Driver.tap;
 import static com.alvenia.roottoolbox.pro.Driver.waitFor;
 import static com.alvenia.roottoolbox.pro.Driver.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -58,6 +60,16 @@ public class WipeTest {
 	public void rubbishDataWithNoneFoundSaysSo() {
 		tap(wipe, "Rubbish data");
 		assertEquals("No rubbish data found", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rubbishDataFindsNoneWhenTheDataFoldersCantBeListed() {
+		Driver.delete(apps);
+		tap(wipe, "Rubbish data");
+		assertEquals("No rubbish data found", ShadowToast.getTextOfLatestToast());
+		((WipeFragment) ((FragmentActivity) wipe).getSupportFragmentManager().findFragmentById(R.id.menuitem_detail_container)).vt = null; // su could not be started
+		tap(wipe, "Rubbish data");
+		assertNull(dialog()); // no "/data/data/" to delete
 	}
 
 	@Test
