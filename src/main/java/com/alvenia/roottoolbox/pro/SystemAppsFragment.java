@@ -80,9 +80,9 @@ public class SystemAppsFragment extends Fragment {
 		uninstallButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				removeSystemApp(app, rootView);
+				boolean removed = removeSystemApp(app, rootView);
 				dialog.dismiss();
-				if (shown==false){
+				if (removed && shown==false){
 					AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 					alert.setTitle("Reboot Required");
 					alert.setMessage("For android to notice that " + app.getTitle() + " has been uninstall you need to preform a reboot.");
@@ -118,18 +118,24 @@ public class SystemAppsFragment extends Fragment {
 		dialog.show();
 	}
 
-	private void removeSystemApp(App app, final View rootView) {
+	private boolean removeSystemApp(App app, final View rootView) {
 		VirtualTerminal vt;
+		boolean removed = false;
 		try {
 			vt = new VirtualTerminal();
 			vt.runCommand("mount -o rw,remount -t yaffs2 /dev/block/mtdblock4 /system");
 			vt.runCommand("busybox mkdir -p " + Environment.getExternalStorageDirectory() + "/roottoolbox/systemappbackup");
-			vt.runCommand("busybox cp " + getPackageLocation(app.getPackageName()) + " " + Environment.getExternalStorageDirectory() + "/roottoolbox/systemappbackup/"+app.getPackageName()); //copy to directory
-			vt.runCommand("busybox rm " + getPackageLocation(app.getPackageName())); //remove app
+			// the app is removed only once its backup is written
+			if (vt.runCommand("busybox cp " + getPackageLocation(app.getPackageName()) + " " + Environment.getExternalStorageDirectory() + "/roottoolbox/systemappbackup/"+app.getPackageName()).stdout.contains(":RET=0")) //copy to directory
+				removed = vt.runCommand("busybox rm " + getPackageLocation(app.getPackageName())).stdout.contains(":RET=0"); //remove app
 			vt.runCommand("mount -o ro,remount -t yaffs2 /dev/block/mtdblock4 /system");
 			refresh(rootView);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
+		if (!removed)
+			Toast.makeText(getActivity(), "An error has occured", Toast.LENGTH_SHORT).show();
+		return removed;
 	}
 
 	private List<App> mApps;

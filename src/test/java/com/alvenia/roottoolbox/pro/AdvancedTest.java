@@ -9,6 +9,7 @@ import static com.alvenia.roottoolbox.pro.Driver.waitFor;
 import static com.alvenia.roottoolbox.pro.Driver.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +98,21 @@ public class AdvancedTest {
 
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(advanced.getSupportFragmentManager().findFragmentById(R.id.menuitem_detail_container) instanceof RebootFragment);
+	}
+
+	@Test
+	public void systemAppsUninstallKeepsTheAppWhenItsBackupFails() {
+		install("com.example.clock", "Clock", "/system/app/Clock.apk");
+		write(device("system/app/Clock.apk"), "clock app");
+		write(new File(Environment.getExternalStorageDirectory(), "roottoolbox"), ""); // a file where the backup folder goes
+		tap(advanced, "System apps option");
+		waitFor(() -> "System application loaded".equals(ShadowToast.getTextOfLatestToast()));
+		ListView apps = (ListView) advanced.findViewById(R.id.listView1);
+		apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.uninstall_button).performClick();
+		Driver.idle();
+		assertTrue(ShadowToast.showedToast("An error has occured"));
+		assertTrue(device("system/app/Clock.apk").exists());
+		assertNull(Driver.dialog()); // no "Reboot Required"
 	}
 }
