@@ -104,6 +104,12 @@ public class GeneralFragment extends Fragment {
 								pd.dismiss();
 							} catch (Exception e) {
 								e.printStackTrace();
+								pd.dismiss();
+								getActivity().runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(getActivity(), "An error has occured", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 					}).start();
@@ -408,22 +414,22 @@ public class GeneralFragment extends Fragment {
 						+ st2
 						+ ":"
 						+ st2
-						+ " \"" + st4 + "/cache/*\"");
+						+ " \"" + st4 + "/cache/\"*");
 				vt.runCommand("busybox chown "
 						+ st2
 						+ ":"
 						+ st2
-						+ " \"" + st4 + "/databases/*\"");
+						+ " \"" + st4 + "/databases/\"*");
 				vt.runCommand("busybox chown "
 						+ st2
 						+ ":"
 						+ st2
-						+ " \"" + st4 + "/files/*\"");
+						+ " \"" + st4 + "/files/\"*");
 				vt.runCommand("busybox chown "
 						+ st2
 						+ ":"
 						+ st2
-						+ " \"" + st4 + "/shared_prefs/*\"");
+						+ " \"" + st4 + "/shared_prefs/\"*");
 			} catch (Exception e) {
 			}
 		}

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
 import org.junit.Before;
@@ -85,11 +86,20 @@ public class GeneralTest {
 	public void fixPermissionsGivesEachAppItsFolders() throws Exception {
 		write(device("data/system/packages.list"), "com.example.notes 10123 0 /data/data/com.example.notes\n");
 		File prefs = device("data/data/com.example.notes/shared_prefs");
-		prefs.mkdirs();
+		write(new File(prefs, "notes.xml"), "<map />");
 		tap(general, "Fix permissions");
 		waitFor(() -> "Fixing permissions is complete".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10123, Files.getAttribute(prefs.toPath(), "unix:uid"));
+		assertEquals(10123, Files.getAttribute(new File(prefs, "notes.xml").toPath(), "unix:uid"));
 		assertEquals("rwxr-x--x", PosixFilePermissions.toString(Files.getPosixFilePermissions(prefs.getParentFile().toPath())));
+	}
+
+	@Test
+	public void fixPermissionsWithoutARootShellEndsItsProgressWithAnError() {
+		((GeneralFragment) ((FragmentActivity) general).getSupportFragmentManager().findFragmentById(R.id.menuitem_detail_container)).vt = null; // su could not be started
+		tap(general, "Fix permissions");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("An error has occured", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
