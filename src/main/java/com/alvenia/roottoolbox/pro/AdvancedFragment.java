@@ -171,6 +171,7 @@ public class AdvancedFragment extends Fragment {
                 	                        	vt.runCommand("busybox md5sum *.img *.*.tar *.*.dup *.*.win > nandroid.md5");
                 	                        } catch (Exception e) {
                 	                            e.printStackTrace();
+                	                            Toast.makeText(getActivity(), "An error has occured", Toast.LENGTH_SHORT).show();
                 	                        }
                 	                    }
 

@@ -150,7 +150,7 @@ public class GeneralFragment extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (result.contains("name=status_bar_show_battery_percent, value=0")) {
+					if (!result.contains("name=status_bar_show_battery_percent, value=1")) {
 						alert.setPositiveButton("Enable",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface arg0,
@@ -160,6 +160,8 @@ public class GeneralFragment extends Fragment {
 											vt.runCommand("killall com.android.systemui");
 										} catch (Exception e) {
 											e.printStackTrace();
+											Toast.makeText(getActivity(), "An error has occured", Toast.LENGTH_SHORT).show();
+											return;
 										}
 										Toast.makeText(getActivity(),
 												"Battery percentage enabled",
@@ -177,6 +179,8 @@ public class GeneralFragment extends Fragment {
 											vt.runCommand("killall com.android.systemui");
 										} catch (Exception e) {
 											e.printStackTrace();
+											Toast.makeText(getActivity(), "An error has occured", Toast.LENGTH_SHORT).show();
+											return;
 										}
 										Toast.makeText(getActivity(),
 												"Battery percentage disabled",

@@ -218,6 +218,7 @@ public class SettingsFragment extends Fragment {
 		MenuList About = new MenuList();
 		About.setLine1("About Root Toolbox");
 		About.setLine2("Version:" + version + "(" + code + ")");
+		results.add(About);
 
 		return results;
 	}
