@@ -21,8 +21,8 @@ import java.net.URLConnection;
 public class Update extends Service  {
 
 
-	private static String versionUrl = "http://downloads.example/toolbox/update/latest_version.txt";
-	private static String proUrl="http://downloads.example/toolbox/update/latest_url_pro.txt";
+	private static String versionUrl = "https://downloads.example/toolbox/update/latest_version.txt";
+	private static String proUrl="https://downloads.example/toolbox/update/latest_url_pro.txt";
 
 	int latestVersion = 0;
 
@@ -57,7 +57,7 @@ public class Update extends Service  {
 			}
 			
 
-			return true;
+			return !download_url.equals(""); // no notification without a link to download
 
 		}
 		return false;
@@ -145,7 +145,7 @@ public class Update extends Service  {
 		intent2.putExtra("EXTRA_NOTIFY", true);
 		intent2.putExtra("DOWNLOAD_URL",download_url);
 
-		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent2, 8388608);
+		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 

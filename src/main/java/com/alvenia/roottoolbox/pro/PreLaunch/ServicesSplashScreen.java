@@ -85,7 +85,7 @@ public class ServicesSplashScreen extends Activity{
 								Intent notifyIntent = new Intent(ServicesSplashScreen.this, Update.class);
 								notifyIntent.putExtra("EXTRA_NOTIFY", true);
 								notifyIntent.putExtra("DOWNLOAD_URL", "market://details?id="+getPackageName());
-								PendingIntent pendingIntent = PendingIntent.getService(ServicesSplashScreen.this, 0, notifyIntent, 8388608);
+								PendingIntent pendingIntent = PendingIntent.getService(ServicesSplashScreen.this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(icon).setTicker("Root Toolbox update is availabe").setWhen(when)
 										.setContentTitle("Root Toolbox update is availabe").setContentText("Click to download now!").setContentIntent(pendingIntent).build();
 								notificationManager.notify(31541321, notification);
@@ -114,10 +114,10 @@ public class ServicesSplashScreen extends Activity{
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mData = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if (mData != null) {
-			return ((mWifi.isConnected() || mData.isConnected()));
+			return (((mWifi != null && mWifi.isConnected()) || mData.isConnected()));
 		}
 		else {
-			return mWifi.isConnected();
+			return mWifi != null && mWifi.isConnected();
 		}
 	}
 	private String getHttpString(String urlString) throws IOException {

@@ -26,8 +26,8 @@ import java.net.URLConnection;
 public class Update extends Service {
 
 	private static SharedPreferences settings;
-	private static String urlLatestVersion = "http://updates.example/toolbox/update/latest_version.txt";
-	private static String urlLatestUrl = "http://updates.example/toolbox/update/latest_url_pro.txt";
+	private static String urlLatestVersion = "https://updates.example/toolbox/update/latest_version.txt";
+	private static String urlLatestUrl = "https://updates.example/toolbox/update/latest_url_pro.txt";
 	private static String logName = "Root Toolbox update";
 	private int latestVersion = 0;
 	private int actualVersion = 0;
@@ -98,7 +98,7 @@ public class Update extends Service {
 			catch (IOException e) {
 				Log.i(logName, e.getLocalizedMessage());
 			}
-			return true;
+			return !latestUrl.equals(""); // no notification without a link to download
 		} else
 			return false;
 	}
@@ -109,7 +109,7 @@ public class Update extends Service {
 		Intent notifyIntent = new Intent(Update.this, Update.class);
 		notifyIntent.putExtra(EXTRA_NOTIFY, true);
 		notifyIntent.putExtra(DOWNLOAD_URL, latestUrl);
-		PendingIntent pendingIntent = PendingIntent.getService(Update.this, 0, notifyIntent, 8388608);
+		PendingIntent pendingIntent = PendingIntent.getService(Update.this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(icon).setTicker("Root Toolbox update is available").setWhen(when)
 				.setContentTitle("Root toolbox update is available").setContentText("Click to download now! (" + latestVersion + ")").setContentIntent(pendingIntent).build();
 		notificationManager.notify(UPDATE_NOTIFICATION_ID, notification);
