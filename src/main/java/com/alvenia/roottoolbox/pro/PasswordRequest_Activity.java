@@ -63,7 +63,7 @@ public class PasswordRequest_Activity extends Activity {
                 confirmPasswordField = new EditText(this);
                 passwordField
                 .setInputType(InputType.TYPE_CLASS_NUMBER
-                        | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 if (passwordHintSet) {
                     passwordField.setHint(passwordHint);
                 }

@@ -144,7 +144,7 @@ public class Settings_Menu extends PreferenceActivity
 		passwordDialog.setMessage(getString(R.string.enter_your_new_password));
    		passwordDialog.setTitle(getString(R.string.password));
    		passwordInput = new EditText(this);
-   		passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+   		passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
    		passwordInput.setText(password);
    		passwordDialog.setView(passwordInput);
    		passwordDialog.setPositiveButton(getString(R.string.ok), new SetPasswordOkListener(this));
@@ -179,7 +179,7 @@ public class Settings_Menu extends PreferenceActivity
 		passwordDialog.setMessage(getString(R.string.enter_your_new_password));
    		passwordDialog.setTitle(getString(R.string.password));
    		passwordInput = new EditText(this);
-   		passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+   		passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
    		passwordDialog.setView(passwordInput);
    		passwordDialog.setPositiveButton(getString(R.string.ok), new SetPasswordClickListener(this));
    		passwordDialog.setNegativeButton(getString(R.string.cancel), new CancelPasswordClickListener(this));
