@@ -29,6 +29,9 @@ public class BuildProp_Editor_Menu extends BasePreferenceActivity {
 
 			e.printStackTrace();
 		}
+		if (!result.endsWith("\n:RET=0\n")) {
+			return ""; // the read failed
+		}
 		result = result.replace("\n:RET=0\n", "");
 		return result;
 	}
@@ -76,6 +79,9 @@ public class BuildProp_Editor_Menu extends BasePreferenceActivity {
 		if (propFile.exists()) {
 
 			String buildProp = readFile(Environment.getExternalStorageDirectory() + "/build.prop");
+			if (buildProp.equals("")) {
+				return; // never write an empty build.prop over the system's
+			}
 
 			FileWriter fileWriter;
 			try {
@@ -94,7 +100,7 @@ public class BuildProp_Editor_Menu extends BasePreferenceActivity {
 
 				shellExecutor.run("mount -o rw,remount -t yaffs2 /dev/block/mtdblock3 /system");
 				shellExecutor.run("busybox cp " + Environment.getExternalStorageDirectory() + "/fileOut.txt /system/build.prop"); // this will overwrite the /system/build.prop file and set its new contents accordingly
-				shellExecutor.run("chmod 4777 /system/build.prop");
+				shellExecutor.run("chmod 644 /system/build.prop");
 				shellExecutor.run("mount -o ro,remount -t yaffs2 /dev/block/mtdblock3 /system");
 				shellExecutor.run("busybox rm " + Environment.getExternalStorageDirectory() + "/build.prop");
 				shellExecutor.run("busybox rm " + Environment.getExternalStorageDirectory() + "/fileOut.txt");

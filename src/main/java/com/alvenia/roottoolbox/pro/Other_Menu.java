@@ -94,7 +94,7 @@ public class Other_Menu extends BasePreferenceActivity {
         if (sdkInt >= 14) {
             try {
                 URL url = new URL(
-                        "http://downloads.example/toolbox/in%20app%20downloads/DSPManager/DSP-Manager-Min14.zip");
+                        "https://downloads.example/toolbox/in%20app%20downloads/DSPManager/DSP-Manager-Min14.zip");
                 URLConnection conn = url.openConnection();
                 int ziplength = conn.getContentLength();
                 DataInputStream fileInputStream = new DataInputStream(
@@ -112,6 +112,8 @@ public class Other_Menu extends BasePreferenceActivity {
                 output.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                pd.dismiss();
+                return;
             }
             try {
 
@@ -148,7 +150,7 @@ public class Other_Menu extends BasePreferenceActivity {
         } else if (sdkInt < 14 && sdkInt >= 9) {
             try {
                 URL url = new URL(
-                        "http://downloads.example/toolbox/in%20app%20downloads/DSPManager/DSP-Manager-Min9.zip");
+                        "https://downloads.example/toolbox/in%20app%20downloads/DSPManager/DSP-Manager-Min9.zip");
                 URLConnection conn = url.openConnection();
                 int ziplength = conn.getContentLength();
                 DataInputStream fileInputStream = new DataInputStream(
@@ -166,6 +168,8 @@ public class Other_Menu extends BasePreferenceActivity {
                 output.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                pd.dismiss();
+                return;
             }
             try {
 
@@ -196,7 +200,7 @@ public class Other_Menu extends BasePreferenceActivity {
         } else if (sdkInt == 8) {
             try {
                 URL url = new URL(
-                        "http://downloads.example/toolbox/in%20app%20downloads/DSPManager/DSP-Manager-Min8.zip");
+                        "https://downloads.example/toolbox/in%20app%20downloads/DSPManager/DSP-Manager-Min8.zip");
                 URLConnection conn = url.openConnection();
                 int ziplength = conn.getContentLength();
                 DataInputStream fileInputStream = new DataInputStream(
@@ -214,6 +218,8 @@ public class Other_Menu extends BasePreferenceActivity {
                 output.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                pd.dismiss();
+                return;
             }
             try {
 
@@ -247,7 +253,7 @@ public class Other_Menu extends BasePreferenceActivity {
             s = "";
             String line = "";
             while ((line = fileReader.readLine()) != null) {
-                s += line;
+                s += line + "\n";
             }
             fileReader.close();
         } catch (IOException e) {
@@ -263,9 +269,9 @@ public class Other_Menu extends BasePreferenceActivity {
         NetworkInfo heNetwork = cm
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (heNetwork != null) {
-            return tdNetwork.isConnected() || heNetwork.isConnected();
+            return (tdNetwork != null && tdNetwork.isConnected()) || heNetwork.isConnected();
         } else {
-            return tdNetwork.isConnected();
+            return tdNetwork != null && tdNetwork.isConnected();
         }
     }
 
@@ -328,10 +334,14 @@ public class Other_Menu extends BasePreferenceActivity {
 
     private void backupUserinitScript() {
         try {
-            exe.execute("busybox cp /data/local/userinit.sh "
+            // with no script yet there is nothing to copy; when an existing one can't be copied it is left as it is
+            if (!exe.execute("busybox test ! -e /data/local/userinit.sh || busybox cp /data/local/userinit.sh "
                     + Environment.getExternalStorageDirectory()
-                    + "/userinit.sh");
+                    + "/userinit.sh").output.contains(":RET=0")) {
+                return;
+            }
         } catch (Exception e) {
+            return;
         }
         String stuff = readFileToString(Environment
                 .getExternalStorageDirectory() + "/userinit.sh");
@@ -344,6 +354,7 @@ public class Other_Menu extends BasePreferenceActivity {
                     exe.execute("busybox rm "
                             + Environment.getExternalStorageDirectory()
                             + "/userinit.sh");
+                    return; // the script already runs the fix: it stays as it is
 
                 } else {
                     File file = new File(
@@ -368,7 +379,7 @@ public class Other_Menu extends BasePreferenceActivity {
                 FileOutputStream stream = new FileOutputStream(file);
                 OutputStreamWriter out = new OutputStreamWriter(stream);
                 out.append(stuff
-                        + "#!/system/bin/sh sh /system/etc/init.d/77sdcardspeedfix;");
+                        + "#!/system/bin/sh\nsh /system/etc/init.d/77sdcardspeedfix;");
                 out.close();
                 stream.close();
                 exe.execute("busybox rm /data/local/userinit.sh");
