@@ -22,7 +22,7 @@ public class DualMount_Widget extends AppWidgetProvider {
         final int N = appWidgetIds.length;
  
         // Perform this loop procedure for each App Widget that belongs to this provider
-        Log.i("ExampleWidget", "Updating widgets " + Arrays.asList(appWidgetIds));
+        Log.i("ExampleWidget", "Updating widgets " + Arrays.toString(appWidgetIds));
         for (int i=0; i<N; i++) {
             int appWidgetId = appWidgetIds[i];
  

@@ -380,7 +380,7 @@ public class FlashLight_Menu extends BasePreferenceActivity {
 			powerButton.setTitle(getResources().getString(R.string.turn_flash_light_off));
 			powerButton.setOnPreferenceClickListener(new TurnOffClickListener(this));
 
-		} else if (flashlightValue.equals("0") || flashlightValueOther.equals("0")) {
+		} else { // "0", or a state these two files don't show (e.g. the leds-gpio path)
 				powerButton.setTitle(getString(R.string.turn_flash_light_on));
 			powerButton.setOnPreferenceClickListener(new TurnOnClickListener(this));
 		}

@@ -90,7 +90,7 @@ public class Main_Menu extends BasePreferenceActivity {
 		List<String> orphanedDataList = new ArrayList<String>();
 		
 		for (String packagename : listDataDirs()) {
-			if (!isPackageInstalled(packagename)) {
+			if (!packagename.equals("") && !packagename.startsWith(":RET=") && !isPackageInstalled(packagename)) {
 				Log.i("isPackageInstalled", packagename + " is not installed, " + packagename + " will be added to list");
 				orphanedDataList.add("/data/data/" + packagename);
 			}
@@ -103,8 +103,9 @@ public class Main_Menu extends BasePreferenceActivity {
 		List<String> orphanedDataList = new ArrayList<String>();
 		
 		for (String packagename : listDataDirs()) {
-			if (!isPackageInstalled(packagename)) {
+			if (!packagename.equals("") && !packagename.startsWith(":RET=") && !isPackageInstalled(packagename)) {
 				Log.i("isPackageInstalled", packagename + " will now be removed");
+				orphanedDataList.add("/data/data/" + packagename);
 		
 				try {
 					shell.run("rm -rf /data/data/" + packagename);
@@ -225,6 +226,8 @@ public class Main_Menu extends BasePreferenceActivity {
 	    		AlertDialog alert = builder.create();
 	    		alert.show();
 	    		incrementLaunchNumber();           
+	    } else {
+	    	incrementLaunchNumber();
 	    }
 		
 		StartupDialogHelper helper = new StartupDialogHelper(Main_Menu.this);

@@ -39,9 +39,10 @@ public class Mount_Menu extends BasePreferenceActivity {
 
 			byte[] re = new byte[1024];
 
-			while (in.read(re) != -1) {
-				System.out.println(new String(re));
-				mountbinary = mountbinary + new String(re);
+			int count;
+			while ((count = in.read(re)) != -1) {
+				System.out.println(new String(re, 0, count));
+				mountbinary = mountbinary + new String(re, 0, count);
 			}
 
 			in.close();

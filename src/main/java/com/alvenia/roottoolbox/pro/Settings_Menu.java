@@ -158,6 +158,7 @@ public class Settings_Menu extends PreferenceActivity
 		warningDialog.setMessage(getString(R.string.delete_files_used_by_root_toolbox) + "?");
    		warningDialog.setTitle(getString(R.string.warning));
    		warningDialog.setPositiveButton(getString(R.string.ok), new DeleteFilesOkListener(this));
+   		warningDialog.setNeutralButton(null, null); // the uninstall dialog shares this builder
    		warningDialog.setNegativeButton(getString(R.string.cancel), null);
    		
    		return warningDialog;
@@ -283,7 +284,7 @@ public class Settings_Menu extends PreferenceActivity
 	    	
 			try
 	    	{
-	    		returnMenu = b.getString("this");
+	    		returnMenu = b.getString("this", "");
 	    		Log.d("this_ is set as:", returnMenu);
 	    	}
 	    	catch(Exception e)

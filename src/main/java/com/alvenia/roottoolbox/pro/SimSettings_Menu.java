@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class SimSettings_Menu extends BasePreferenceActivity
 		String countryIso;
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		
-		if(tm.getNetworkOperatorName().equals(null))
+		if(TextUtils.isEmpty(tm.getNetworkOperatorName()))
 		{
 			carrierName = tm.getSimOperatorName();
 		}
@@ -33,7 +34,7 @@ public class SimSettings_Menu extends BasePreferenceActivity
 			carrierName = tm.getNetworkOperatorName();
 		}
 		
-		if(tm.getSimCountryIso().equals(null))
+		if(TextUtils.isEmpty(tm.getSimCountryIso()))
 		{
 			countryIso = tm.getNetworkCountryIso();
 		}
