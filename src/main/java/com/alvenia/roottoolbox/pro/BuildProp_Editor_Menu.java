@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.preference.Preference;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -99,7 +100,13 @@ public class BuildProp_Editor_Menu extends BasePreferenceActivity {
 				out.close();
 
 				shellExecutor.run("mount -o rw,remount -t yaffs2 /dev/block/mtdblock3 /system");
-				shellExecutor.run("busybox cp " + Environment.getExternalStorageDirectory() + "/fileOut.txt /system/build.prop"); // this will overwrite the /system/build.prop file and set its new contents accordingly
+				if (!shellExecutor.run("busybox cp " + Environment.getExternalStorageDirectory() + "/fileOut.txt /system/build.prop").output.contains(":RET=0")) { // this will overwrite the /system/build.prop file and set its new contents accordingly
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(BuildProp_Editor_Menu.this, "Failed to save build.prop", Toast.LENGTH_LONG).show();
+						}
+					});
+				}
 				shellExecutor.run("chmod 644 /system/build.prop");
 				shellExecutor.run("mount -o ro,remount -t yaffs2 /dev/block/mtdblock3 /system");
 				shellExecutor.run("busybox rm " + Environment.getExternalStorageDirectory() + "/build.prop");
