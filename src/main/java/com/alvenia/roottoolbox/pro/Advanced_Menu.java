@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -14,7 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class Advanced_Menu extends BasePreferenceActivity {
+public class Advanced_Menu extends PreferenceActivity {
 
 	private ArrayList bootAnimationNames = new ArrayList();
 	private ArrayList recoveryNames = new ArrayList();

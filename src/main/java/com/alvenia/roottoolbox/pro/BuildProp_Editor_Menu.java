@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -16,7 +17,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class BuildProp_Editor_Menu extends BasePreferenceActivity {
+public class BuildProp_Editor_Menu extends PreferenceActivity {
 
 	private ArrayList backupNames = new ArrayList();
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -15,7 +16,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
-public class FlashLight_Menu extends BasePreferenceActivity {
+public class FlashLight_Menu extends PreferenceActivity {
 	EditText editText;
 	String statusText;
 	String text;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -15,7 +16,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Main_Menu extends BasePreferenceActivity {
+public class Main_Menu extends PreferenceActivity {
 
 	ProgressDialog progressDialog;
 

@@ -6,13 +6,14 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class Mount_Menu extends BasePreferenceActivity {
+public class Mount_Menu extends PreferenceActivity {
 
 	ShellExecutor shell;
 

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -30,7 +31,7 @@ import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class Other_Menu extends BasePreferenceActivity {
+public class Other_Menu extends PreferenceActivity {
 
     ShellExecutor exe;
     ProgressDialog pd;

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -15,7 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class SetAPNs_Menu extends BasePreferenceActivity
+public class SetAPNs_Menu extends PreferenceActivity
 {
 	String backupDirectory,selectedName,exportPath,backupName;
 	CharSequence[] fileNames;

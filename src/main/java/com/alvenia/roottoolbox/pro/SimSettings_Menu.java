@@ -7,13 +7,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import java.io.IOException;
 
-public class SimSettings_Menu extends BasePreferenceActivity
+public class SimSettings_Menu extends PreferenceActivity
 {
 	ShellExecutor shell;
 
