@@ -268,8 +268,7 @@ public class Advanced_Menu extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.advanced_preferences);
 
-		ActivityTransitions
-				.applyTransition(this, R.anim.zoom_enter, R.anim.zoom_exit);
+		overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 
 		SharedPreferences prefs = getSharedPreferences(this.getPackageName()
 				+ "_preferences", MODE_PRIVATE);

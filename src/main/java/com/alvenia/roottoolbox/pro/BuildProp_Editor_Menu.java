@@ -175,7 +175,7 @@ public class BuildProp_Editor_Menu extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.buildprop_editor_preferences);
 
-		ActivityTransitions.applyTransition(this, R.anim.zoom_enter, R.anim.zoom_exit);
+		overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 
 		SharedPreferences prefs = getSharedPreferences(this.getPackageName() + "_preferences", MODE_PRIVATE);
 		String str = prefs.getString("Example", "");

@@ -248,8 +248,7 @@ public class Debug_Menu extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.debug_preferences);
 
-		ActivityTransitions
-				.applyTransition(this, R.anim.zoom_enter, R.anim.zoom_exit);
+		overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 
 		analysisPref = (CheckBoxPreference) getPreferenceManager()
 				.findPreference("advanced_device_analysis");

@@ -307,7 +307,7 @@ public class FlashLight_Menu extends PreferenceActivity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		addPreferencesFromResource(R.xml.flash_light_preferences);
-		ActivityTransitions.apply(this, R.anim.zoom_enter, R.anim.zoom_exit);
+		overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		
 		String licence = "";
 		String Key = "Example";

@@ -136,7 +136,7 @@ public class Main_Menu extends PreferenceActivity {
 
 		addPreferencesFromResource(R.xml.home_preferences);
 		
-		ActivityTransitions.apply(this, R.anim.zoom_enter, R.anim.zoom_exit);
+		overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		
 		try {
 			shell = new ShellExecutor();

@@ -172,7 +172,7 @@ public class Mount_Menu extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.mount_preferences);
 		
-		ActivityTransitions.apply(this, R.anim.zoom_enter, R.anim.zoom_exit);
+		overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		
 		SharedPreferences appsettings = this.getSharedPreferences(getPackageName()+"_preferences", MODE_PRIVATE);
 		

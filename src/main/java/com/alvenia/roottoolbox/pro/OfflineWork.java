@@ -14,8 +14,7 @@ public class OfflineWork extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splashscreen1);
 
-        ActivityTransitions.applyTransition(OfflineWork.this, R.anim.zoom_enter,
-                R.anim.zoom_exit);
+        overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 
         Bundle extras = getIntent().getExtras();
         String extra1 = extras.getString("complete");

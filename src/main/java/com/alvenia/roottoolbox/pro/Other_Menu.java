@@ -486,8 +486,7 @@ public class Other_Menu extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.other_preferences);
 
-        ActivityTransitions.applyTransition(Other_Menu.this, R.anim.zoom_enter,
-                R.anim.zoom_exit);
+        overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 
         SharedPreferences prefs = getSharedPreferences(getPackageName()
                 + "_preferences", MODE_PRIVATE);

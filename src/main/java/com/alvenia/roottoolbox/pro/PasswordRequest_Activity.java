@@ -30,8 +30,7 @@ public class PasswordRequest_Activity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityTransitions.applyTransition(PasswordRequest_Activity.this, R.anim.zoom_enter,
-                R.anim.zoom_exit);
+        overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 
         Bundle extras = getIntent().getExtras();
         String extra1 = extras.getString("complete");

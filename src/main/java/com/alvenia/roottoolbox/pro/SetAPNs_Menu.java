@@ -61,7 +61,7 @@ public class SetAPNs_Menu extends PreferenceActivity
     {
 	    super.onCreate(savedInstanceState);
 	    addPreferencesFromResource(R.xml.setapns_preferences);
-	    ActivityTransitions.apply(this,R.anim.zoom_enter, R.anim.zoom_exit);
+	    overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 	    SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", Activity.MODE_PRIVATE);
 	    String testInfo = prefs.getString("Example","");
 	    final AlertDialog.Builder newExceptionDialog = new AlertDialog.Builder(this);

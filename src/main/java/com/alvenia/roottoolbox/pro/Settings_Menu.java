@@ -231,7 +231,7 @@ public class Settings_Menu extends PreferenceActivity
 	{
 	    super.onCreate(savedInstanceState);
 	    addPreferencesFromResource(R.xml.settings_preferences);
-	    ActivityTransitions.apply(this,R.anim.zoom_enter, R.anim.zoom_exit);
+	    overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 	    
 	    try 
 	    {

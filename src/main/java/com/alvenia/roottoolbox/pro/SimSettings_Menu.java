@@ -56,7 +56,7 @@ public class SimSettings_Menu extends PreferenceActivity
 	{
 	    super.onCreate(savedInstanceState);
 	    addPreferencesFromResource(R.xml.simsettings_preferences);
-	    ActivityTransitions.apply(this,R.anim.zoom_enter, R.anim.zoom_exit);
+	    overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 	    SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", Activity.MODE_PRIVATE);
 	    final AlertDialog.Builder newExceptionDialog = new AlertDialog.Builder(this);
 	    String testInfo = prefs.getString("Example","");

@@ -190,7 +190,7 @@ public class Splashscreen extends Activity
 			
 	        File makeFolderIfNotFound = new File((Environment.getExternalStorageDirectory() + "/RootToolbox/"));
 	        makeFolderIfNotFound.mkdirs();
-	        ActivityTransitions.apply(this,R.anim.zoom_enter, R.anim.zoom_exit);
+	        overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 	        
 	        /***this is the mandatory licensing check***/
 	        String testInfo;

@@ -81,7 +81,7 @@ public class SuperUserCheck extends Activity
     {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.splashscreen2);  
-        ActivityTransitions.overrideTransition(this,R.anim.zoom_enter,R.anim.zoom_exit);
+        overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
      	if((new File("/system/xbin/busybox")).exists())
     	{  		         	
     		if(checkRootAccess())
