@@ -15,8 +15,6 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.InputStream;
 
-import packageinfo.PackageInfoReader;
-
 public class Debug_Menu extends PreferenceActivity {
 	
 	String analysisTitle = "Advanced Device Analysis";
@@ -83,7 +81,7 @@ public class Debug_Menu extends PreferenceActivity {
 		String version = "Error";
 		try {
 
-			version = PackageInfoReader.getPackageInfo(getPackageManager(), getPackageName(), 0).versionName;
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 
 			version = "Error";
@@ -122,8 +120,7 @@ public class Debug_Menu extends PreferenceActivity {
 			result = "error";
 			e.printStackTrace();
 		}
-		String result_ltd = result;
-		return analysisTitle + "\n" + divider + "\n" + result_ltd;
+		return analysisTitle + "\n" + divider + "\n" + result;
 	}
 
 	private String mountReport() {
@@ -135,8 +132,7 @@ public class Debug_Menu extends PreferenceActivity {
 			result = "error";
 			e.printStackTrace();
 		}
-		String result_ltd = result;
-		return systemMountTitle + "\n" + divider + "\n" + result_ltd;
+		return systemMountTitle + "\n" + divider + "\n" + result;
 	}
 
 	private String lunReport() {
@@ -178,8 +174,7 @@ public class Debug_Menu extends PreferenceActivity {
 		result += lun7 + "\n\n";
 
 		result += lun8;
-		String result_ltd = result;
-		return dualMountTitle + "\n" + divider + "\n" + result_ltd;
+		return dualMountTitle + "\n" + divider + "\n" + result;
 	}
 	
 	private String flashLightReport() {
@@ -221,8 +216,7 @@ public class Debug_Menu extends PreferenceActivity {
 		result += flashLight7 + "\n\n";
 
 		result += flashLight8;
-		String result_ltd = result;
-		return flashLightTitle + "\n" + divider + "\n" + result_ltd;
+		return flashLightTitle + "\n" + divider + "\n" + result;
 	}
 
 	// Preferences
@@ -264,7 +258,7 @@ public class Debug_Menu extends PreferenceActivity {
 		systemMountPref.setChecked(false);
 		flashLightPref.setChecked(false);
 
-		sendPref = (Preference) getPreferenceManager().findPreference("send");
+		sendPref = getPreferenceManager().findPreference("send");
 
 		try {
 			shellExecutor = new ShellExecutor();
