@@ -325,15 +325,12 @@ public class Advanced_Menu extends PreferenceActivity {
 			e.printStackTrace();
 		}
 
-		Preference bootAnimationPref = (Preference) this
-				.findPreference("bootanimation");
-		Preference recovery = (Preference) this.findPreference("recovery");
-		Preference boot = (Preference) this.findPreference("boot");
-		Preference md5SumFixer = (Preference) this
-				.findPreference("md5_sum_fixer");
-		Preference systemApps = (Preference) this.findPreference("system_apps");
-		Preference buildPropEditor = (Preference) this
-				.findPreference("build_prop_editor");
+		Preference bootAnimationPref = this.findPreference("bootanimation");
+		Preference recovery = this.findPreference("recovery");
+		Preference boot = this.findPreference("boot");
+		Preference md5SumFixer = this.findPreference("md5_sum_fixer");
+		Preference systemApps = this.findPreference("system_apps");
+		Preference buildPropEditor = this.findPreference("build_prop_editor");
 
 		File file1 = new File("/data/local/bootanimation.zip");
 		File file2 = new File("/system/media/bootanimation.zip");

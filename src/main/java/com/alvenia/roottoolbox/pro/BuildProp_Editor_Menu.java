@@ -235,8 +235,8 @@ public class BuildProp_Editor_Menu extends PreferenceActivity {
 			e.printStackTrace();
 		}
 
-		backupPref = (Preference) this.findPreference("backup_and_restore");
-		advancedEditPref = (Preference) this.findPreference("advanced_edit");
+		backupPref = this.findPreference("backup_and_restore");
+		advancedEditPref = this.findPreference("advanced_edit");
 
 		refreshSummaries();
 

@@ -365,9 +365,9 @@ public class FlashLight_Menu extends PreferenceActivity {
 			e2.printStackTrace();
 		}
 		
-		final Preference powerButton = (Preference) findPreference("on_off");
-		final Preference strobePreference = (Preference) findPreference("strobe");
-		final Preference flashText = (Preference) findPreference("flash_text");
+		final Preference powerButton = findPreference("on_off");
+		final Preference strobePreference = findPreference("strobe");
+		final Preference flashText = findPreference("flash_text");
 		
 		final File flashlightTestFile = new File(
 				"/sys/devices/platform/flashlight.0/leds/flashlight/brightness");

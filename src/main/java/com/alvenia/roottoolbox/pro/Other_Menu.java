@@ -521,23 +521,23 @@ public class Other_Menu extends PreferenceActivity {
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
-        final Preference installFromSdcard = (Preference) findPreference("install_app_from_sdcard");
-        final Preference fixPermissions = (Preference) findPreference("fix_permissions");
-        final Preference launchHiddenMenus = (Preference) findPreference("launch_hidden_menus");
-        final Preference cyanogenThemes = (Preference) findPreference("cyanogenmod_themes");
-        final Preference fixMarketLinks = (Preference) findPreference("fix_market_links");
-        final Preference icsFonts = (Preference) findPreference("install_ics_fonts");
-        final Preference icsSounds = (Preference) findPreference("install_ics_sounds");
-        final Preference aboutRoot = (Preference) findPreference("about_root");
+        final Preference installFromSdcard = findPreference("install_app_from_sdcard");
+        final Preference fixPermissions = findPreference("fix_permissions");
+        final Preference launchHiddenMenus = findPreference("launch_hidden_menus");
+        final Preference cyanogenThemes = findPreference("cyanogenmod_themes");
+        final Preference fixMarketLinks = findPreference("fix_market_links");
+        final Preference icsFonts = findPreference("install_ics_fonts");
+        final Preference icsSounds = findPreference("install_ics_sounds");
+        final Preference aboutRoot = findPreference("about_root");
 
-        final Preference sdcardReadSpeedFix = (Preference) findPreference("sdcard_read_speed");
-        final Preference logcatEmail = (Preference) findPreference("logcat");
-        final Preference debugMessage = (Preference) findPreference("debug_messsage");
-        final Preference deviceInfo = (Preference) findPreference("device_info");
-        final Preference dspManager = (Preference) findPreference("install_dsp_manager");
-        final Preference jellybeanCamera = (Preference) findPreference("install_jellybean_camera");
-        final Preference jellybeanKeyboard = (Preference) findPreference("install_jellybean_keyboard");
-        final Preference flashLightApp = (Preference) findPreference("flash_light");
+        final Preference sdcardReadSpeedFix = findPreference("sdcard_read_speed");
+        final Preference logcatEmail = findPreference("logcat");
+        final Preference debugMessage = findPreference("debug_messsage");
+        final Preference deviceInfo = findPreference("device_info");
+        final Preference dspManager = findPreference("install_dsp_manager");
+        final Preference jellybeanCamera = findPreference("install_jellybean_camera");
+        final Preference jellybeanKeyboard = findPreference("install_jellybean_keyboard");
+        final Preference flashLightApp = findPreference("flash_light");
 
         installFromSdcard
         .setOnPreferenceClickListener(new InstallFromSdcardClickListener(

@@ -112,12 +112,12 @@ public class SetAPNs_Menu extends PreferenceActivity
 		}
 		
 	    //get refrence to the preference buttons from the XML
-	    Preference backup = (Preference)findPreference("backup_apns");
-	    Preference restoreBackup = (Preference)findPreference("restore_apns");
-	    Preference deleteBackups = (Preference)findPreference("delete_backups");
-	    Preference importApn = (Preference)findPreference("import_apns");
-	    Preference installApn = (Preference)findPreference("install_apns");
-	    Preference apnSettings = (Preference)findPreference("launch_apn_settings");
+	    Preference backup = findPreference("backup_apns");
+	    Preference restoreBackup = findPreference("restore_apns");
+	    Preference deleteBackups = findPreference("delete_backups");
+	    Preference importApn = findPreference("import_apns");
+	    Preference installApn = findPreference("install_apns");
+	    Preference apnSettings = findPreference("launch_apn_settings");
 	    backupDirectory = Environment.getExternalStorageDirectory() + "/RootToolbox/APNsBackup/";
 	    listBackupFiles();
 	

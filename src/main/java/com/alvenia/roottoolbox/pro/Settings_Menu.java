@@ -251,14 +251,14 @@ public class Settings_Menu extends PreferenceActivity
 	    //get refrences
 	    prefs = getSharedPreferences(getPackageName() + "_preferences", Activity.MODE_PRIVATE);
 	    passwordPref = (CheckBoxPreference) getPreferenceManager().findPreference("enable_disable_password");
-	    changePasswordPref = (Preference)findPreference("change_password");
-	    changeHintPref = (Preference)findPreference("change_hint");
+	    changePasswordPref = findPreference("change_password");
+	    changeHintPref = findPreference("change_hint");
 	    updateNotificationPref = (CheckBoxPreference) getPreferenceManager().findPreference("enable_disable_notification");
 	    pushNotificationPref = (CheckBoxPreference) getPreferenceManager().findPreference("enable_disable_push_notification");
-	    showLatestPushPref = (Preference)findPreference("show_latest_push_notification");
-	    restartPref = (Preference)findPreference("restart");
-	    cleanUpPref = (Preference)findPreference("clean_up");
-	    uninstallPref = (Preference)findPreference("uninstall");
+	    showLatestPushPref = findPreference("show_latest_push_notification");
+	    restartPref = findPreference("restart");
+	    cleanUpPref = findPreference("clean_up");
+	    uninstallPref = findPreference("uninstall");
 	   
 	    loadSettings(); 
 	    

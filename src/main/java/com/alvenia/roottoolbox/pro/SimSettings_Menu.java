@@ -21,7 +21,7 @@ public class SimSettings_Menu extends PreferenceActivity
 	
     final void updateSimInfo()
     {
-		Preference simInfoPref = (Preference)findPreference("sim_info");
+		Preference simInfoPref = findPreference("sim_info");
 		String carrierName;
 		String countryIso;
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -94,10 +94,10 @@ public class SimSettings_Menu extends PreferenceActivity
 	    updateSimInfo();
 	  
 	    //get refrence to the preference buttons from the XML
-	    Preference launchMarketButton = (Preference)findPreference("launch_market");
-	    Preference resetSim = (Preference)findPreference("reset_sim_settings");
-	    Preference changeSim = (Preference)findPreference("change_sim_settings");
-	    Preference aboutSim = (Preference)findPreference("about_sim_settings");
+	    Preference launchMarketButton = findPreference("launch_market");
+	    Preference resetSim = findPreference("reset_sim_settings");
+	    Preference changeSim = findPreference("change_sim_settings");
+	    Preference aboutSim = findPreference("about_sim_settings");
 		
 	    try 
 	    {
