@@ -265,14 +265,14 @@ public class Other_Menu extends PreferenceActivity {
 
     final boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo tdNetwork = cm
+        NetworkInfo wifiNetwork = cm
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo heNetwork = cm
+        NetworkInfo mobileNetwork = cm
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (heNetwork != null) {
-            return (tdNetwork != null && tdNetwork.isConnected()) || heNetwork.isConnected();
+        if (mobileNetwork != null) {
+            return (wifiNetwork != null && wifiNetwork.isConnected()) || mobileNetwork.isConnected();
         } else {
-            return tdNetwork != null && tdNetwork.isConnected();
+            return wifiNetwork != null && wifiNetwork.isConnected();
         }
     }
 
@@ -452,9 +452,9 @@ public class Other_Menu extends PreferenceActivity {
     }
 
     @Override
-    protected void onActivityResult(int parsedRequestCode, int resultCode,
+    protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
-        switch (parsedRequestCode) {
+        switch (requestCode) {
         case 1:
             if (resultCode == RESULT_OK) {
                 Uri fileUri = data.getData();

@@ -203,27 +203,27 @@ public class Settings_Menu extends PreferenceActivity
 		
 	final String getRomVersion()  
 	{
-		String line = "";
+		String version = "";
 		try 
 		{	    
-			String [] arrayOfString = { "/system/bin/toolbox", "getprop", "ro.modversion" };
-			ProcessBuilder localProcessBuilder = new ProcessBuilder(arrayOfString);
-			java.io.InputStream localInputStream = localProcessBuilder.start().getInputStream();
-			byte[] arrayOfByte = new byte[1];
-			while (localInputStream.read(arrayOfByte) != -1) 
+			String [] args = { "/system/bin/toolbox", "getprop", "ro.modversion" };
+			ProcessBuilder builder = new ProcessBuilder(args);
+			java.io.InputStream in = builder.start().getInputStream();
+			byte[] buffer = new byte[1];
+			while (in.read(buffer) != -1) 
 			{
-				String str = new String(arrayOfByte);
-				System.out.println(new String(arrayOfByte));
-				line = line + str;
+				String str = new String(buffer);
+				System.out.println(new String(buffer));
+				version = version + str;
 			}
-			localInputStream.close();
+			in.close();
 		}
-		catch (IOException localIOException) 
+		catch (IOException e) 
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 		
-		return line;
+		return version;
 	}
 	
 	@Override
