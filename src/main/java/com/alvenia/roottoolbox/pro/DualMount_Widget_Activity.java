@@ -14,7 +14,7 @@ import java.io.IOException;
 public class DualMount_Widget_Activity extends Activity {
 	
 	ShellExecutor rootShell;
-	final int licenseCode = 2452482;
+	final int NOTIFICATION_ID = 2452482;
 	// Handler that is notified once the dual mount command has been sent
     private Handler handler = new MountResultHandler(this);
   

@@ -19,7 +19,7 @@ public class Mount_Menu extends PreferenceActivity {
 
 	String systemstate, factorystate, rootfsstate;
 
-	final int code = 2452482;
+	final int NOTIFICATION_ID = 2452482;
 
 	Handler h = new UsbStatusHandler(Mount_Menu.this);
 
