@@ -70,7 +70,7 @@ public class SuperUserCheck extends Activity
 	
 	private void recordLaunch()
 	{
-		SharedPreferences prefs=getSharedPreferences("1", 0);
+		SharedPreferences prefs=getSharedPreferences("1", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("LaunchNumber", prefs.getInt("LaunchNumber", 0) +1);
 		editor.commit();	
