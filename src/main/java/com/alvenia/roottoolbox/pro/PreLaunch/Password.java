@@ -51,9 +51,9 @@ public class Password extends Activity {
 			alert.show();
 		}
 
-		final EditText ET1 = (EditText) findViewById(R.id.editText1);
+		final EditText passwordField = (EditText) findViewById(R.id.editText1);
 
-		ET1.setOnKeyListener(new View.OnKeyListener() {
+		passwordField.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					switch (keyCode) {
@@ -61,7 +61,7 @@ public class Password extends Activity {
 					case KeyEvent.KEYCODE_ENTER:
 
 						if (passwordSet()){
-							if (passwordCorrect(ET1.getText().toString())){
+							if (passwordCorrect(passwordField.getText().toString())){
 								startActivity(new Intent(Password.this , ServicesSplashScreen.class));
 								Password.this.finish();
 								return true;							
@@ -76,11 +76,11 @@ public class Password extends Activity {
 							AlertDialog.Builder builder = new AlertDialog.Builder(Password.this);
 
 							builder.setTitle("Password");
-							builder.setMessage("Password is \"" + ET1.getText().toString() + "\"\n\nDo you want to continue?");
+							builder.setMessage("Password is \"" + passwordField.getText().toString() + "\"\n\nDo you want to continue?");
 							builder.setNegativeButton("No",null);
 							builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									setPassword(ET1.getText().toString());
+									setPassword(passwordField.getText().toString());
 									startActivity(new Intent(Password.this , ServicesSplashScreen.class));
 									Password.this.finish();
 								}
@@ -116,11 +116,11 @@ public class Password extends Activity {
 		return  prefs.getBoolean("PasswordCancelled", false);
 	}
 	void cancelPassword(){
-		SharedPreferences prefs = getSharedPreferences(this.getPackageName(), 0);
+		SharedPreferences prefs = getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
 		prefs.edit().putBoolean("PasswordCancelled", true).commit();
 	}
 	void setPassword(String password){
-		SharedPreferences prefs = getSharedPreferences(this.getPackageName(), 0);
+		SharedPreferences prefs = getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
 		prefs.edit().putString("Password", password).commit();
 		prefs.edit().putBoolean("PasswordCancelled", false).commit();
 		prefs.edit().putBoolean("PasswordSet", true).commit();
