@@ -79,7 +79,7 @@ public class ServicesSplashScreen extends Activity{
 								 strVersion = "Cannot load Version!";
 							 }
 							if (!googleData.contains("data-dropdown-value=" + strVersion + ">Latest Version")) {
-								NotificationManager notificationManager = (NotificationManager) ServicesSplashScreen.this.getSystemService(ServicesSplashScreen.this.NOTIFICATION_SERVICE);			
+								NotificationManager notificationManager = (NotificationManager) ServicesSplashScreen.this.getSystemService(NOTIFICATION_SERVICE);			
 								int icon = R.drawable.ic_launcher;
 								long when = System.currentTimeMillis();
 								Intent notifyIntent = new Intent(ServicesSplashScreen.this, Update.class);
@@ -88,7 +88,7 @@ public class ServicesSplashScreen extends Activity{
 								PendingIntent pendingIntent = PendingIntent.getService(ServicesSplashScreen.this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(icon).setTicker("Root Toolbox update is availabe").setWhen(when)
 										.setContentTitle("Root Toolbox update is availabe").setContentText("Click to download now!").setContentIntent(pendingIntent).build();
-								notificationManager.notify(31541321, notification);
+								notificationManager.notify(Update.UPDATE_NOTIFICATION_ID, notification);
 							}
 						} 
 						catch (IOException e) {

@@ -35,7 +35,7 @@ public class Update extends Service {
 
 	private static final String EXTRA_NOTIFY = "EXTRA_NOTIFY";
 	private static final String DOWNLOAD_URL = "DOWNLOAD_URL";
-	private static int UPDATE_NOTIFICATION_ID = 31541321;
+	static int UPDATE_NOTIFICATION_ID = 31541321;
 
 
 	public void onStart(final Intent intent, int startId){
@@ -44,7 +44,7 @@ public class Update extends Service {
 			public void run() {
 
 				if (intent.getBooleanExtra(EXTRA_NOTIFY, false) && intent.hasExtra(DOWNLOAD_URL)) {
-					NotificationManager notificationManager = (NotificationManager) Update.this.getSystemService(Update.this.NOTIFICATION_SERVICE);
+					NotificationManager notificationManager = (NotificationManager) Update.this.getSystemService(NOTIFICATION_SERVICE);
 					notificationManager.cancel(UPDATE_NOTIFICATION_ID);
 					Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra(DOWNLOAD_URL)));
 					market.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
