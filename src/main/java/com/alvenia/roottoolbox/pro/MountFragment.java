@@ -76,8 +76,7 @@ public class MountFragment extends Fragment
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 			{
-				Object o = lv.getItemAtPosition(position);
-				MenuList fullObject = (MenuList) o;
+				MenuList fullObject = (MenuList) lv.getItemAtPosition(position);
 				
 				if (fullObject.getLine1().equals("System mount options"))
 					{
@@ -99,10 +98,10 @@ public class MountFragment extends Fragment
 
 	protected void SystemMountDialog()
 	{
-		isPathRW();
+		readMountStates();
 
 		final CharSequence[] items =
-		{ isSystemRW(), isFactoryRW(), isRootfsRW() };
+		{ getSystemMountLabel(), getFactoryMountLabel(), getRootfsMountLabel() };
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("System mount options");
@@ -113,7 +112,7 @@ public class MountFragment extends Fragment
 
 				if (item == 0)
 				{
-					if (isSystemRW().contains("Partition not found"))
+					if (getSystemMountLabel().contains("Partition not found"))
 					{
 						Toast.makeText(getActivity(), "Partition not found", Toast.LENGTH_SHORT).show();
 					}
@@ -128,7 +127,7 @@ public class MountFragment extends Fragment
 							e.printStackTrace();
 						}
 						
-						isPathRW();
+						readMountStates();
 
 						if (system_isRW.equals("true"))
 						{
@@ -150,7 +149,7 @@ public class MountFragment extends Fragment
 						{
 							e.printStackTrace();
 						}
-						isPathRW();
+						readMountStates();
 
 						if (system_isRW.equals("false"))
 						{
@@ -164,7 +163,7 @@ public class MountFragment extends Fragment
 				}
 				else if (item == 1)
 				{
-					if (isFactoryRW().contains("Partition not found"))
+					if (getFactoryMountLabel().contains("Partition not found"))
 					{
 						Toast.makeText(getActivity(), "Partition not found", Toast.LENGTH_SHORT).show();
 					}
@@ -179,7 +178,7 @@ public class MountFragment extends Fragment
 						{
 							e.printStackTrace();
 						}
-						isPathRW();
+						readMountStates();
 
 						if (factory_isRW.equals("true"))
 						{
@@ -202,7 +201,7 @@ public class MountFragment extends Fragment
 						{
 							e.printStackTrace();
 						}
-						isPathRW();
+						readMountStates();
 
 						if (factory_isRW.equals("false"))
 						{
@@ -218,7 +217,7 @@ public class MountFragment extends Fragment
 				}
 				else if (item == 2)
 				{
-					if (isRootfsRW().contains("Partition not found"))
+					if (getRootfsMountLabel().contains("Partition not found"))
 					{
 						Toast.makeText(getActivity(), "Partition not found", Toast.LENGTH_SHORT).show();
 					}
@@ -233,7 +232,7 @@ public class MountFragment extends Fragment
 						{
 							e.printStackTrace();
 						}
-						isPathRW();
+						readMountStates();
 
 						if (rootfs_isRW.equals("true"))
 						{
@@ -256,7 +255,7 @@ public class MountFragment extends Fragment
 						{
 							e.printStackTrace();
 						}
-						isPathRW();
+						readMountStates();
 
 						if (rootfs_isRW.equals("false"))
 						{
@@ -413,7 +412,7 @@ public class MountFragment extends Fragment
 		}
 	}
 
-	private void isPathRW()
+	private void readMountStates()
 	{
 		String out = "error";
 
@@ -477,7 +476,7 @@ public class MountFragment extends Fragment
 		}
 	}
 
-	private String isSystemRW()
+	private String getSystemMountLabel()
 	{
 		String string = "";
 
@@ -497,7 +496,7 @@ public class MountFragment extends Fragment
 		return string;
 	}
 
-	private String isFactoryRW()
+	private String getFactoryMountLabel()
 	{
 		String string = "";
 
@@ -517,7 +516,7 @@ public class MountFragment extends Fragment
 		return string;
 	}
 
-	private String isRootfsRW()
+	private String getRootfsMountLabel()
 	{
 		String string = "";
 
@@ -555,8 +554,6 @@ public class MountFragment extends Fragment
 
 			CharSequence tickerText =getString(R.string.app_name);
 
-			int NOTIFICATION_ID = 2452482;
-
 			// Define the Notification's expanded message and Intent:
 			contentTitle = "Dual mount is on";
 			contentText = "Click to turn off";
@@ -564,7 +561,7 @@ public class MountFragment extends Fragment
 			Intent notificationIntent = new Intent(getActivity(), RemoveDualMountNotificationActivity.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = new Notification.Builder(getActivity()).setSmallIcon(icon).setTicker(tickerText).setWhen(mStart)
-					.setDefaults(-1).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
+					.setDefaults(Notification.DEFAULT_ALL).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			notification.flags |= Notification.FLAG_NO_CLEAR;
