@@ -68,8 +68,7 @@ public class GeneralFragment extends Fragment {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-				Object o = lv.getItemAtPosition(i);
-				MenuList fullObject = (MenuList) o;
+				MenuList fullObject = (MenuList) lv.getItemAtPosition(i);
 				if (fullObject.getLine1().equals("About Root")) {
 					new AlertDialog.Builder(getActivity())
 							.setTitle("About Root")
@@ -153,8 +152,8 @@ public class GeneralFragment extends Fragment {
 					if (!result.contains("name=status_bar_show_battery_percent, value=1")) {
 						alert.setPositiveButton("Enable",
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										try {
 											vt.runCommand("content insert --uri content://settings/system --bind name:s:status_bar_show_battery_percent --bind value:i:1");
 											vt.runCommand("killall com.android.systemui");
@@ -172,8 +171,8 @@ public class GeneralFragment extends Fragment {
 							.contains("name=status_bar_show_battery_percent, value=1")) {
 						alert.setPositiveButton("Disable",
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										try {
 											vt.runCommand("content insert --uri content://settings/system --bind name:s:status_bar_show_battery_percent --bind value:i:0");
 											vt.runCommand("killall com.android.systemui");
@@ -198,13 +197,11 @@ public class GeneralFragment extends Fragment {
 
 	private void InstallApp(final String file) {
 		Drawable APKicon;
-		String APKFilePath;
 		try {
-			APKFilePath = file;
 			PackageManager pm = getActivity().getPackageManager();
-			PackageInfo pi = pm.getPackageArchiveInfo(APKFilePath, 0);
-			pi.applicationInfo.sourceDir = APKFilePath;
-			pi.applicationInfo.publicSourceDir = APKFilePath;
+			PackageInfo pi = pm.getPackageArchiveInfo(file, 0);
+			pi.applicationInfo.sourceDir = file;
+			pi.applicationInfo.publicSourceDir = file;
 			try {
 				APKicon = pi.applicationInfo.loadIcon(pm);
 			} catch (Exception e) {
@@ -217,15 +214,15 @@ public class GeneralFragment extends Fragment {
 			} catch (Exception e) {
 			}
 			final String PackageName = pi.applicationInfo.packageName;
-			String InstalledBoolean = " is not currently installed.";
+			String installedState = " is not currently installed.";
 			String commandExtras = "";
 			if (isInstalled(PackageName)) {
 				commandExtras = "r";
-				InstalledBoolean = " is already installed and will override the current version.";
+				installedState = " is already installed and will override the current version.";
 			}
 			final String commandExtras1 = commandExtras;
 			new AlertDialog.Builder(getActivity()).setTitle("Install app from Sdcard")
-			.setMessage(AppName + " (" + PackageName + ")" + InstalledBoolean + "\n\nDo you want to continue?")
+			.setMessage(AppName + " (" + PackageName + ")" + installedState + "\n\nDo you want to continue?")
 			.setIcon(APKicon)
 			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -272,11 +269,11 @@ public class GeneralFragment extends Fragment {
 		}
 	}
 
-	private boolean isInstalled(String uri) {
+	private boolean isInstalled(String packageName) {
 		PackageManager packageManager = getActivity().getPackageManager();
 		boolean app_installed = false;
 		try {
-			packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;
@@ -356,22 +353,21 @@ public class GeneralFragment extends Fragment {
 	}
 
 	public String getDeviceInfo() {
-		String A = " -Model: " + android.os.Build.MODEL;
-		String B = " -Brand: " + android.os.Build.BRAND;
-		String C = " -Product: " + android.os.Build.PRODUCT;
-		String D = " -Device: " + android.os.Build.DEVICE;
-		String E = " -Board: " + android.os.Build.BOARD;
-		String F = " -Display: " + android.os.Build.DISPLAY;
-		String G = " -ID: " + android.os.Build.ID;
-		String H = " -Version: " + android.os.Build.VERSION.RELEASE;
-		String I = " -SDK: " + android.os.Build.VERSION.SDK_INT;
-		String J = " -Manufacturer: " + android.os.Build.MANUFACTURER;
-		String K = " -Processor: " + android.os.Build.CPU_ABI;
+		String model = " -Model: " + android.os.Build.MODEL;
+		String brand = " -Brand: " + android.os.Build.BRAND;
+		String product = " -Product: " + android.os.Build.PRODUCT;
+		String device = " -Device: " + android.os.Build.DEVICE;
+		String board = " -Board: " + android.os.Build.BOARD;
+		String display = " -Display: " + android.os.Build.DISPLAY;
+		String id = " -ID: " + android.os.Build.ID;
+		String version = " -Version: " + android.os.Build.VERSION.RELEASE;
+		String sdk = " -SDK: " + android.os.Build.VERSION.SDK_INT;
+		String manufacturer = " -Manufacturer: " + android.os.Build.MANUFACTURER;
+		String processor = " -Processor: " + android.os.Build.CPU_ABI;
 		
-		String result = "\n" + A + "\n" + B + "\n" + C + "\n" + D + "\n" + E
-				+ "\n" + F + "\n" + G + "\n" + H + "\n" + I + "\n" + J + "\n"
-				+ K + "\n";
-		return result;
+		return "\n" + model + "\n" + brand + "\n" + product + "\n" + device + "\n" + board
+				+ "\n" + display + "\n" + id + "\n" + version + "\n" + sdk + "\n" + manufacturer + "\n"
+				+ processor + "\n";
 	}
 	
 	protected void FixPermissions(final ProgressDialog pd) throws Exception {
@@ -386,54 +382,54 @@ public class GeneralFragment extends Fragment {
 			StringTokenizer st = new StringTokenizer(line, " ");
 			try {
 				st.nextToken();
-				String st2 = st.nextToken();
+				String uid = st.nextToken();
 				st.nextToken();
-				String st4 = st.nextToken();
+				String dataDir = st.nextToken();
 				vt.runCommand("busybox chown "
-						+ st2
+						+ uid
 						+ ":"
-						+ st2
-						+ " \"" + st4 + "\"");
+						+ uid
+						+ " \"" + dataDir + "\"");
 				vt.runCommand("busybox chown "
-						+ st2
+						+ uid
 						+ ":"
-						+ st2
-						+ " \"" + st4 + "/cache\"");
+						+ uid
+						+ " \"" + dataDir + "/cache\"");
 				vt.runCommand("busybox chown "
-						+ st2
+						+ uid
 						+ ":"
-						+ st2
-						+ " \"" + st4 + "/databases\"");
+						+ uid
+						+ " \"" + dataDir + "/databases\"");
 				vt.runCommand("busybox chown "
-						+ st2
+						+ uid
 						+ ":"
-						+ st2
-						+ " \"" + st4 + "/files\"");
+						+ uid
+						+ " \"" + dataDir + "/files\"");
 				vt.runCommand("busybox chown "
-						+ st2
+						+ uid
 						+ ":"
-						+ st2
-						+ " \"" + st4 + "/shared_prefs\"");
+						+ uid
+						+ " \"" + dataDir + "/shared_prefs\"");
 				vt.runCommand("busybox chown "
-						+ st2
+						+ uid
 						+ ":"
-						+ st2
-						+ " \"" + st4 + "/cache/\"*");
+						+ uid
+						+ " \"" + dataDir + "/cache/\"*");
 				vt.runCommand("busybox chown "
-						+ st2
+						+ uid
 						+ ":"
-						+ st2
-						+ " \"" + st4 + "/databases/\"*");
+						+ uid
+						+ " \"" + dataDir + "/databases/\"*");
 				vt.runCommand("busybox chown "
-						+ st2
+						+ uid
 						+ ":"
-						+ st2
-						+ " \"" + st4 + "/files/\"*");
+						+ uid
+						+ " \"" + dataDir + "/files/\"*");
 				vt.runCommand("busybox chown "
-						+ st2
+						+ uid
 						+ ":"
-						+ st2
-						+ " \"" + st4 + "/shared_prefs/\"*");
+						+ uid
+						+ " \"" + dataDir + "/shared_prefs/\"*");
 			} catch (Exception e) {
 			}
 		}
