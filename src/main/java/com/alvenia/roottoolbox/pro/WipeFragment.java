@@ -83,14 +83,13 @@ public class WipeFragment extends Fragment {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-				Object o = lv.getItemAtPosition(position);
-				final MenuList fullObject = (MenuList)o;
+				final MenuList fullObject = (MenuList) lv.getItemAtPosition(position);
 
 				if (fullObject.getLine1().equals("Rubbish data")){
-					if (removeList1().length==0){
+					if (rubbishDataFolders().length==0){
 						Toast.makeText(getActivity(), "No rubbish data found", Toast.LENGTH_SHORT).show();
 					}else{
-						final String[] items = removeList1();
+						final String[] items = rubbishDataFolders();
 						final ArrayList<Integer>  seletedItems=new ArrayList<Integer>();
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -119,9 +118,9 @@ public class WipeFragment extends Fragment {
 										new Thread(new Runnable() {
 											public void run() {
 												int progress=0;
-												for(int lvl : seletedItems){	
+												for(int index : seletedItems){	
 													final int i = ++progress;
-													removeUnwantedFiles(items[lvl]);
+													removeUnwantedFiles(items[index]);
 													getActivity().runOnUiThread(new Runnable() {
 														public void run() {
 															pd.setMessage("Progress:" + i + "/" + seletedItems.size());
@@ -189,30 +188,26 @@ public class WipeFragment extends Fragment {
 		return results;
 	} 
 
-	private String[] removeList(){
+	private String[] listDataFolders(){
 		String result = "";
 		try {
-			result = vt.runCommand(("ls /data/data")).stdout;
+			result = vt.runCommand("ls /data/data").stdout;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String[] arrayList = result.replace("\n:RET=0\n", "").split("\n");
-		return  arrayList;
+		return result.replace("\n:RET=0\n", "").split("\n");
 	}
 
-	@SuppressLint("SdCardPath") private String[] removeList1() {
+	@SuppressLint("SdCardPath") private String[] rubbishDataFolders() {
 		ArrayList<String> result = new ArrayList<String>();
 
-		for (String v: removeList()) {
+		for (String v: listDataFolders()) {
 			// a failed listing gives an empty name (the whole data folder) or just the shell's status line
 			if (!v.equals("") && !v.startsWith(":RET=") && !isPackageInstalled(v))
 				result.add(Environment.getDataDirectory() + "/data/"+v);
 		}
 
-		String[] stockArr = new String[result.size()];
-		stockArr = result.toArray(stockArr);
-
-		return stockArr;
+		return result.toArray(new String[result.size()]);
 	}
 
 	private void removeUnwantedFiles(String dir){
@@ -234,11 +229,11 @@ public class WipeFragment extends Fragment {
 	}
 
 	private void WipeDialog(final String Title, final String Message){
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-		builder1.setTitle(Title);
-		builder1.setMessage(Message + "\n\nDo you want to continue?");
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(Title);
+		builder.setMessage(Message + "\n\nDo you want to continue?");
 
-		builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
@@ -278,7 +273,7 @@ public class WipeFragment extends Fragment {
 			}
 		})
 		.setNegativeButton("Cancel", null);
-		AlertDialog dialog = builder1.create(); // create the
+		AlertDialog dialog = builder.create(); // create the
 		// AlertDialog object
 		dialog.show();
 	}
