@@ -84,8 +84,7 @@ public class AdvancedFragment extends Fragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
             		int position, long id) {
-                Object o = lv.getItemAtPosition(position);
-                MenuList fullObject = (MenuList)o;
+                MenuList fullObject = (MenuList) lv.getItemAtPosition(position);
                 if (fullObject .getLine1().equals("Build.prop editor")){
                 	Toast.makeText(getActivity(), "TODO :)", Toast.LENGTH_SHORT).show();
                 }else if (fullObject .getLine1().equals("Boot animation option")){
@@ -139,9 +138,7 @@ public class AdvancedFragment extends Fragment {
                .setCancelable(true)
                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
-                	   final com.alvenia.roottoolbox.pro.FileChooser.FileChooserDialog Filedialog =
-                	            new com.alvenia.roottoolbox.pro.FileChooser.FileChooserDialog(
-                	            		getActivity());
+                	   final FileChooserDialog Filedialog = new FileChooserDialog(getActivity());
                 	        // Set the View
                 	        Filedialog.setTitle("Choose Backup");
 

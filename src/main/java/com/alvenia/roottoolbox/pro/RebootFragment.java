@@ -75,15 +75,14 @@ public class RebootFragment extends Fragment {
 		ArrayList<MenuList> searchResults = GetMenuItems();
 		
 		final ListView lv = (ListView) rootView.findViewById(R.id.listView1);
-		lv.setAdapter(new com.alvenia.roottoolbox.pro.Lists.MyCustomBaseAdapter(this.getActivity(), searchResults));
+		lv.setAdapter(new MyCustomBaseAdapter(getActivity(), searchResults));
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
 			{
-				Object o = lv.getItemAtPosition(position);
-				MenuList fullObject = (MenuList)o;
+				MenuList fullObject = (MenuList) lv.getItemAtPosition(position);
 				
 				RebootDialog(fullObject.getLine1(), fullObject.getLine2());
 			}

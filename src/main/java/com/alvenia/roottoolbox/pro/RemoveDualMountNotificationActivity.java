@@ -17,15 +17,15 @@ import java.io.File;
 
 public class RemoveDualMountNotificationActivity extends Activity {
 	final int NOTIFICATION_ID = 2452482;
-	VirtualTerminal vt1;
+	VirtualTerminal vt;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		try {
-			vt1 = new VirtualTerminal();
-	        vt1.runCommand("busybox echo off /dev/block/mmcblk0p1 > " + DualMountPath());
+			vt = new VirtualTerminal();
+	        vt.runCommand("busybox echo off /dev/block/mmcblk0p1 > " + DualMountPath());
 	        Toast.makeText(this, "Dual mount SDCard off", Toast.LENGTH_SHORT).show();
 	        
 			//Remove notification
@@ -53,7 +53,7 @@ public class RemoveDualMountNotificationActivity extends Activity {
         }
 		
         try {
-            vt1.runCommand("mount -o rw,remount -t vfat /dev/block/vold/179:1 /sdcard/");
+            vt.runCommand("mount -o rw,remount -t vfat /dev/block/vold/179:1 /sdcard/");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

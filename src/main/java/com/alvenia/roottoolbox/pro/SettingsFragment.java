@@ -82,15 +82,14 @@ public class SettingsFragment extends Fragment {
 		ArrayList<MenuList> searchResults = GetMenuItems();
 		
 		final ListView lv = (ListView) rootView.findViewById(R.id.listView1);
-		lv.setAdapter(new com.alvenia.roottoolbox.pro.Lists.MyCustomBaseAdapter(this.getActivity(), searchResults));
+		lv.setAdapter(new MyCustomBaseAdapter(getActivity(), searchResults));
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
 			{
-				Object o = lv.getItemAtPosition(position);
-				MenuList fullObject = (MenuList)o;
+				MenuList fullObject = (MenuList) lv.getItemAtPosition(position);
 				
 				if(fullObject.getLine1().equals("Password settings"))
 				{
@@ -182,9 +181,8 @@ public class SettingsFragment extends Fragment {
 					}
 					
 					ArrayList<MenuList> searchResults = GetMenuItems();
-					lv.setAdapter(new com.alvenia.roottoolbox.pro.Lists.MyCustomBaseAdapter(getActivity(), searchResults));					
-					MenuList l = fullObject;
-					l.setLine2("vdsfgds");
+					lv.setAdapter(new MyCustomBaseAdapter(getActivity(), searchResults));					
+					fullObject.setLine2("vdsfgds");
 					((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 				}
 			}

@@ -162,18 +162,17 @@ public class SystemAppsFragment extends Fragment {
 		new LoadIconsTask().execute(mApps.toArray(new App[0]));
 	}
 
-	String getPackageLocation(String PackageNAME) {
+	String getPackageLocation(String packageName) {
 		PackageManager pm = getActivity().getPackageManager();
 		ApplicationInfo appInfo = null;
 
 		try {
-			appInfo = pm.getApplicationInfo(PackageNAME, 0);
+			appInfo = pm.getApplicationInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		String appFile = appInfo.sourceDir;
-		return appFile;
+		return appInfo.sourceDir;
 	}
 
 	private List<App> loadInstalledApps() {
