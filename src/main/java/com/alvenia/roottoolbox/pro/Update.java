@@ -141,11 +141,11 @@ public class Update extends Service  {
 
 
 		//Creating an intent to be launched on clicking notification
-		Intent intent2 = new Intent(this, Update.class);
-		intent2.putExtra("EXTRA_NOTIFY", true);
-		intent2.putExtra("DOWNLOAD_URL",download_url);
+		Intent notifyIntent = new Intent(this, Update.class);
+		notifyIntent.putExtra("EXTRA_NOTIFY", true);
+		notifyIntent.putExtra("DOWNLOAD_URL",download_url);
 
-		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 
