@@ -321,16 +321,16 @@ public class Other_Menu extends PreferenceActivity {
     }
 
     final boolean isSystemUiRunning() {
-        boolean temp = false;
+        boolean running = false;
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager
                 .getRunningServices(Integer.MAX_VALUE)) {
             if (service.service.getClassName().contains(
                     "com.android.systemui")) {
-                temp = true;
+                running = true;
             }
         }
-        return temp;
+        return running;
     }
 
     private void backupUserinitScript() {
@@ -444,11 +444,10 @@ public class Other_Menu extends PreferenceActivity {
         String cpu = (" -" + getString(R.string.processor) + " " + android.os.Build.CPU_ABI);
         String modVersion = (" -" + getString(R.string.mod_version) + " " + getModVersion());
 
-        String s = "\n" + model + "\n" + brand + "\n" + product + "\n"
+        return "\n" + model + "\n" + brand + "\n" + product + "\n"
                 + device + "\n" + board + "\n" + display + "\n" + id + "\n"
                 + version + "\n" + sdk + "\n" + manufacturer + "\n" + cpu
                 + "\n" + modVersion + "\n";
-        return s;
     }
 
     @Override
