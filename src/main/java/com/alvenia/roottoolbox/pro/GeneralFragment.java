@@ -167,8 +167,7 @@ public class GeneralFragment extends Fragment {
 												Toast.LENGTH_SHORT).show();
 									}
 								});
-					} else if (result
-							.contains("name=status_bar_show_battery_percent, value=1")) {
+					} else {
 						alert.setPositiveButton("Disable",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
