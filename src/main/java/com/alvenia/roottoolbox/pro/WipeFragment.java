@@ -86,10 +86,10 @@ public class WipeFragment extends Fragment {
 				final MenuList fullObject = (MenuList) lv.getItemAtPosition(position);
 
 				if (fullObject.getLine1().equals("Rubbish data")){
-					if (rubbishDataFolders().length==0){
+					final String[] items = rubbishDataFolders();
+					if (items.length==0){
 						Toast.makeText(getActivity(), "No rubbish data found", Toast.LENGTH_SHORT).show();
 					}else{
-						final String[] items = rubbishDataFolders();
 						final ArrayList<Integer>  seletedItems=new ArrayList<Integer>();
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
